@@ -353,6 +353,11 @@ public class PlayerKey {
 
         DatabaseHelper dbHelper = getHelper();
         try {
+            // the sets filtered below are refilled, so that ids outside newly selected subsets go
+            groupingFeaturesIdSet.clear();
+            groupingEntitiesIdSet.clear();
+            scopedFeaturesIdSet.clear();
+
             // load all the ids from the database into the BitSet objects for each kind of object
             Iterator<Integer> itemIt = dbHelper.getFeatureDao().getFeatureIds().iterator();
             while (itemIt.hasNext()) {
