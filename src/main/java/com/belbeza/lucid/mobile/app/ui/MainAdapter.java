@@ -84,8 +84,9 @@ public class MainAdapter
 
         viewHolder.itemView.setTag(row);
         viewHolder.textView.setText(row.name);
-        boolean feature = (row.type == Row.FEATURE || row.type == Row.NUMERIC_FEATURE);
-        viewHolder.textView.setTypeface(null, feature ? Typeface.BOLD : Typeface.NORMAL);
+        // Headers and features stand out from their states and the entities.
+        boolean item = (row.type == Row.STATE || row.type == Row.ENTITY);
+        viewHolder.textView.setTypeface(null, item ? Typeface.NORMAL : Typeface.BOLD);
 
         // Only states and numeric features show whether they are selected.
         if (viewHolder.checkBox != null) {
