@@ -1,6 +1,5 @@
 package com.belbeza.mobile.sew_full.intro;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;

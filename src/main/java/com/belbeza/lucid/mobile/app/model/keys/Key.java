@@ -14,10 +14,6 @@ public class Key {
         this.dataPath = dataPath;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public String getDataPath() {
         return dataPath;
     }
