@@ -674,6 +674,10 @@ public class PlayerKey {
                 this.selectedStatesIdSet.set(stateId);
                 this.numStatesSelected++;
             }
+            else {
+                // an already selected state is matched once only
+                return;
+            }
             
             int featureId = getStateFeatureId(stateId);
             
@@ -1134,10 +1138,10 @@ public class PlayerKey {
             // by initDependencies.
             if (isDepFeatureRemaining(featureId)) {
                 if (featuresDiscardedIdSet.get(featureId)) {
-                    // if this feature was previously discarded, make it available again and
-                    // increment our restored counter
+                    // if this feature was previously discarded, make it available again (unless a
+                    // scope still holds it back) and increment our restored counter
                     featuresDiscardedIdSet.clear(featureId);
-                    if (!featuresAvailableIdSet.get(featureId)) {
+                    if (!featuresAvailableIdSet.get(featureId) && !featuresUnscopedIdSet.get(featureId)) {
                         addFeatureAvailable(featureId);
                     }
                     numRestored++;
@@ -1198,11 +1202,11 @@ public class PlayerKey {
             
             // check if this feature is still unavailable due to a remaining dependency
             if (isDepFeatureRemaining(featureId)) {
-                    // if this feature was previously discarded, make it available again and
-                    // increment our restored counter
+                    // if this feature was previously discarded, make it available again (unless a
+                    // scope still holds it back) and increment our restored counter
                 if (featuresDiscardedIdSet.get(featureId)) {
                     featuresDiscardedIdSet.clear(featureId);
-                    if (!featuresAvailableIdSet.get(featureId)) {
+                    if (!featuresAvailableIdSet.get(featureId) && !featuresUnscopedIdSet.get(featureId)) {
                         addFeatureAvailable(featureId);
                     }
                     numRestored++;

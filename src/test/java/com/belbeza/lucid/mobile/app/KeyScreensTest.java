@@ -136,6 +136,11 @@ public class KeyScreensTest {
                 rows(subsets));
         click(subsets, "Group A [ ]");
         click(subsets, "Group A [x]");
+        // a tap after the list is refreshed and before it is laid out again has no row to change
+        View row = rowViews(subsets).get(3);
+        ((RecyclerView) subsets.findViewById(R.id.recycler_view)).getAdapter().notifyDataSetChanged();
+        row.performClick();
+        assertEquals("Group A [ ]", rows(subsets).get(3));
         subsets.findViewById(R.id.apply_button).performClick();
         assertTrue(subsets.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(subsets).getResultCode());

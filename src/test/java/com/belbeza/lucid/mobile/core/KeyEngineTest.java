@@ -170,6 +170,13 @@ public class KeyEngineTest {
         assertEquals(ids(3, 4, 5), key.getEntitiesRemainingIdSet());
         key.unselectFeature(LENGTH);
         assertEquals(ALL_ENTITIES, key.getEntitiesRemainingIdSet());
+
+        // a state selected twice is matched once, so one unselect undoes it
+        key.selectState(RED);
+        key.selectState(RED);
+        key.unselectState(RED);
+        key.selectState(PLAIN);
+        assertEquals(ids(2, 5), key.getEntitiesRemainingIdSet());
     }
 
     /** Rule: ANY_STATE keeps an entity matching one state per feature, ALL_STATES every state. */
@@ -288,6 +295,26 @@ public class KeyEngineTest {
         assertEquals(START_FEATURES, key.getFeaturesAvailableIdSet());
         key.unselectState(LARGE);
         assertEquals(ALL_ENTITIES, key.getEntitiesRemainingIdSet());
+        assertEquals(START_FEATURES, key.getFeaturesAvailableIdSet());
+
+        // a dependency that discards and then releases Wing shape leaves it held back by Delta
+        LucidPlayer.getInstance().getDatabaseHelper().getWritableDatabase().execSQL(
+                "INSERT INTO dependency_score (state_id, feature_id, dependency_type) VALUES (?, ?, ?)",
+                new Object[] {PLAIN, WING_SHAPE, 1});
+        key.selectState(PLAIN);
+        key.unselectState(PLAIN);
+        assertEquals(START_FEATURES, key.getFeaturesAvailableIdSet());
+        key.selectState(SMALL);
+        assertEquals(ids(1, 2, 3, 4, 6, 7), key.getFeaturesAvailableIdSet());
+
+        // so does a positive one, released again while Delta remains
+        LucidPlayer.getInstance().getDatabaseHelper().getWritableDatabase().execSQL(
+                "INSERT INTO dependency_score (state_id, feature_id, dependency_type) VALUES (?, ?, ?)",
+                new Object[] {LARGE, WING_SHAPE, 2});
+        key.restartKey();
+        key.selectState(LARGE);
+        key.unselectState(LARGE);
+        key.selectState(LARGE);
         assertEquals(START_FEATURES, key.getFeaturesAvailableIdSet());
     }
 

@@ -255,6 +255,11 @@ public class SubsetsAdapter
     }
 
     private void onSubsetClicked(int position) {
+        // A row tapped after a refresh and before the next layout has no position.
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
+
         // Acquire the item.
         BaseItem item = mData.get(position);
 
