@@ -59,7 +59,7 @@ public class PlayerKey {
     
     private boolean allowMisints = true;
     private boolean retainUncerts = true;
-    private int matchingType = 0;
+    private int matchingType = MatchingType.ANY_STATE;
     
     private int numFeaturesSelected = 0;
     private int numStatesSelected = 0;
@@ -476,7 +476,7 @@ public class PlayerKey {
                     continue;
                 }
                 // increment dependency count and record that we have at least one dependent state
-                this.dependencies.increment(featureId, Integer.valueOf(3)); 
+                this.dependencies.increment(featureId, POS_TOTAL_COL);
                 // mark feature as unavailable if we have not done so already
                 if (!featuresDiscardedIdSet.get(featureId)) {
                     featuresDiscardedIdSet.set(featureId);
@@ -879,7 +879,7 @@ public class PlayerKey {
             for (int entityId : entityIds) {
                 scoreValue = getTranslatedNumericScoreValue(featureId, entityId);
                 if (scoreValue == 1 || scoreValue == 2) {
-                    this.incrementMatches(featureId, entityId, Byte.valueOf((byte) scoreValue));
+                    this.incrementMatches(featureId, entityId, (byte) scoreValue);
                 }
             }   
 	    } catch (Exception e) {
@@ -908,17 +908,17 @@ public class PlayerKey {
         // Example: an entity matching two selected states of feature 5, one normal and one
         // outside, ends with andOr(entity, 5) = 2. Its columns are then 1 = 1, 2 = 2, 4 = 1 and 3
         // = 1; column 1 rises only on the first match per feature.
-        if (andOr.increment(Integer.valueOf(entityId), Integer.valueOf(featureId)) == 1) {
+        if (andOr.increment(entityId, featureId) == 1) {
             // first match for this feature for this entity
-            matches.increment(entityId, 1);
+            matches.increment(entityId, CHARS_COL);
         }
         
-        matches.increment(entityId, 2);
+        matches.increment(entityId, STATES_COL);
         if (value == 1) {
-            matches.increment(entityId, 4);
+            matches.increment(entityId, COMMONS_COL);
         }
         else if (value == 2) {
-            matches.increment(entityId, 3);
+            matches.increment(entityId, RARES_COL);
         }
     }
     
@@ -936,7 +936,7 @@ public class PlayerKey {
 	        for (int entityId : entityIds) {
 	            scoreValue = getTranslatedNumericScoreValue(featureId, entityId);
 	            if (scoreValue == 1 || scoreValue == 2) {
-	                this.decrementMatches(featureId, entityId, Byte.valueOf((byte) scoreValue));
+	                this.decrementMatches(featureId, entityId, (byte) scoreValue);
 	            }
 	        }   
 	    } catch (Exception e) {
@@ -965,17 +965,17 @@ public class PlayerKey {
         // This guard keeps the counts from going below zero when the entity and feature pair has
         // no recorded match.
         if(andOr.get(entityId, featureId) > 0){
-            if (andOr.decrement(Integer.valueOf(entityId), Integer.valueOf(featureId)) == 0) {
+            if (andOr.decrement(entityId, featureId) == 0) {
                 // no more matches for this feature for this entity
-                matches.decrement(entityId, 1);
+                matches.decrement(entityId, CHARS_COL);
             }
             
-            matches.decrement(entityId, 2);
+            matches.decrement(entityId, STATES_COL);
             if (value == 1) {
-                matches.decrement(entityId, 4);
+                matches.decrement(entityId, COMMONS_COL);
             }
             else if (value == 2) {
-                matches.decrement(entityId, 3);
+                matches.decrement(entityId, RARES_COL);
             }
         }
     }
@@ -1004,12 +1004,12 @@ public class PlayerKey {
                 // ANY_STATE: an entity remains when it matched at least one selected state or
                 // input of every selected feature. Example: with 3 features selected, its column 1
                 // must be 3.
-                match = (matches.get(Integer.valueOf(entityId), 1) == numFeaturesSelected);
+                match = (matches.get(entityId, CHARS_COL) == numFeaturesSelected);
 	        }
 	        else if (matchingType == MatchingType.ALL_STATES) {
 	            // ALL_STATES: an entity remains only when it matched every selected state, with
 	            // each numeric input counting as one state.
-	            match = (matches.get(Integer.valueOf(entityId), 2) == numStatesSelected);
+	            match = (matches.get(entityId, STATES_COL) == numStatesSelected);
             }
             else {
                 // Any other matching type discards every entity once something is selected.
@@ -1087,7 +1087,7 @@ public class PlayerKey {
             }
             
             // increment the number of negative dependencies on the feature id
-            this.dependencies.increment(featureId, Integer.valueOf(1));
+            this.dependencies.increment(featureId, NEG_COUNT_COL);
             
             // Each selected negative parent state adds one to column 1, and the feature stays
             // discarded until all of them are unselected.
@@ -1132,7 +1132,7 @@ public class PlayerKey {
             }
 
             // increment the number of positive dependencies on the feature id
-            dependencies.increment(featureId, Integer.valueOf(2));
+            dependencies.increment(featureId, POS_COUNT_COL);
             
             // Selecting a positive parent raises column 2, which can release a feature discarded
             // by initDependencies.
@@ -1183,7 +1183,7 @@ public class PlayerKey {
     }
     
     private void unselectNegDependentState(int stateId){
-        L.d(LOG_TAG, "unselectPositiveDependentState, stateId: " + stateId);
+        L.d(LOG_TAG, "unselectNegDependentState, stateId: " + stateId);
         
         int numDiscarded = 0;
         int numRestored = 0;
@@ -1194,10 +1194,10 @@ public class PlayerKey {
             }
 
             // make sure we only operate on existing negative dependencies
-            if (this.dependencies.get(featureId, Integer.valueOf(1)) > 0) {
+            if (this.dependencies.get(featureId, NEG_COUNT_COL) > 0) {
                 // This guard keeps column 1 at zero or above if the state is unselected more times
                 // than it was selected.
-                this.dependencies.decrement(featureId, Integer.valueOf(1));
+                this.dependencies.decrement(featureId, NEG_COUNT_COL);
             }
             
             // check if this feature is still unavailable due to a remaining dependency
@@ -1241,10 +1241,10 @@ public class PlayerKey {
             }
 
             // make sure we only operate on existing positive dependencies
-            if (this.dependencies.get(featureId, Integer.valueOf(2)) > 0) {
+            if (this.dependencies.get(featureId, POS_COUNT_COL) > 0) {
                 // This guard keeps column 2 at zero or above, the same way as for negative
                 // dependencies.
-                this.dependencies.decrement(featureId, Integer.valueOf(2));
+                this.dependencies.decrement(featureId, POS_COUNT_COL);
             } 
     
             if (!isDepFeatureRemaining(featureId)) {
@@ -1285,9 +1285,9 @@ public class PlayerKey {
         // have at least one selected positive parent state (column 2 > 0). Example: column 3 = 2
         // and column 2 = 0 keeps it held; selecting one parent state makes column 2 = 1 and
         // releases it.
-        return dependencies.get(featureId, Integer.valueOf(1)) == 0 &&
-               (dependencies.get(featureId, Integer.valueOf(3)) == 0 ||
-                dependencies.get(featureId, Integer.valueOf(2)) > 0);
+        return dependencies.get(featureId, NEG_COUNT_COL) == 0 &&
+               (dependencies.get(featureId, POS_TOTAL_COL) == 0 ||
+                dependencies.get(featureId, POS_COUNT_COL) > 0);
     }
 
     private List<Integer> getDependentFeatureIds(int stateId, byte dependencyType) {
@@ -1334,7 +1334,7 @@ public class PlayerKey {
                     // If no entity remains, this loop never runs and the feature keeps its
                     // previous scope status.
                     while (entityId >= 0) {
-                        if (scopes.get(featureId, Integer.valueOf(entityId)) == 1) {
+                        if (scopes.get(featureId, entityId) == 1) {
                             // since at least one entity has a negative scope, we should not
                             // have the feature as available
                             featureStatus = true;
@@ -1501,13 +1501,7 @@ public class PlayerKey {
                 public int compare(final Integer fId1, final Integer fId2) {   
                     // Ascending order. Ties follow the HashMap key order, not the order from
                     // getBestFeatureIds.
-                    int retval;
-                    
-                    double diff1 = differences.get(fId1).doubleValue();
-                    double diff2 = differences.get(fId2).doubleValue();
-                    retval = Double.compare(diff1, diff2);
-                    
-                    return retval;
+                    return Double.compare(differences.get(fId1), differences.get(fId2));
                 }
             });
 
@@ -1535,7 +1529,7 @@ public class PlayerKey {
             // get the list of state ids for this feature
             final Iterator<Integer> stateIt = dbHelper.getStateDao().getStateIdsForFeature(featureId).iterator();
             while (stateIt.hasNext()) {
-                final int stateId = stateIt.next().intValue();
+                final int stateId = stateIt.next();
                 // get the set of scores for all available entities and this state
                 List<NormalScore> scores = dbHelper.getNormalScoreDao().getByStateId(stateId, entityIdSet);
                 // A state where only some of the entities have a score counts as a difference.
@@ -1656,7 +1650,7 @@ public class PlayerKey {
                 }
 
                 if (!Double.isNaN(bestValue)) {
-                    bestValues.put(Integer.valueOf(featureId), Double.valueOf(bestValue));
+                    bestValues.put(featureId, bestValue);
                 }
             }
             
@@ -1719,7 +1713,7 @@ public class PlayerKey {
             }
             
             // A feature with no states gives 0.0/0, which is NaN and is dropped by the callers.
-            return variance / (double) totalScore;
+            return variance / totalScore;
         }
         catch (Exception e) {
             L.e(LOG_TAG, "exception: " + e.getMessage(), e);
@@ -1767,7 +1761,7 @@ public class PlayerKey {
                 // This boundary past the largest maximum stops the inner loop before the last
                 // index, which the counts array (one shorter than the boundary list) does not
                 // have.
-                intervalSet.add(Double.valueOf(maxOutside + 1));
+                intervalSet.add(maxOutside + 1);
             }
             
             // convert the interval set to an ordered list by increasing value
@@ -1794,7 +1788,7 @@ public class PlayerKey {
                 // Finds the boundary equal to this range's minimum, then counts every boundary up
                 // to the maximum.
                 while ((loop + 1) < count) {
-                    if (minValue != intervals.get(loop).doubleValue()) {
+                    if (minValue != intervals.get(loop)) {
                         loop++;
                         continue;
                     }
@@ -1805,7 +1799,7 @@ public class PlayerKey {
                     // continue processing the intervals until the max value is covered
                     loop2 = loop + 1;
                     while (loop2 < count) {
-                        value = intervals.get(loop2).doubleValue();
+                        value = intervals.get(loop2);
                         if (value > maxValue) {
                             break;
                         }
