@@ -1476,7 +1476,7 @@ public class PlayerKey {
                         bestValue = calculateNumericBestValue(featureId, entityIdSet);
                     }
                     else if (featureType == 1) {
-                        bestValue = calculateNormalBestValueNew(featureId, entityIdSet);
+                        bestValue = calculateNormalBestValue(featureId, entityIdSet);
                     }
                     
                     if (!Double.isNaN(bestValue)) {
@@ -1645,7 +1645,7 @@ public class PlayerKey {
                         bestValue = calculateNumericBestValue(featureId, entityIdSet);
                     }
                     else if (featureType == 1) {
-                        bestValue = calculateNormalBestValueNew(featureId, entityIdSet);
+                        bestValue = calculateNormalBestValue(featureId, entityIdSet);
                     }
                 }
 
@@ -1680,8 +1680,8 @@ public class PlayerKey {
      * squares over the sum. Example: 4 entities, state A scored for {1, 2}, B for {3}, entity 4
      * for neither; unmatched = 1, scores [3, 2], total 5, squares 13, result 2.6.
      */
-    private double calculateNormalBestValueNew(int featureId, Set<Integer> entityIdSet) {
-        L.v(LOG_TAG, "calculateNormalBestValueNew, featureId: " + featureId);
+    private double calculateNormalBestValue(int featureId, Set<Integer> entityIdSet) {
+        L.v(LOG_TAG, "calculateNormalBestValue, featureId: " + featureId);
         DatabaseHelper dbHelper = getHelper();
         try {
             final int mask = getNormalScoreMask();
