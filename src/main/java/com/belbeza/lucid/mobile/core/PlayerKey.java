@@ -292,11 +292,9 @@ public class PlayerKey {
     	    // disable app events during the processing
     	    AppEventManager.instance().disableEvents();
 
-    	    // replay each event (3: feature selected, 4: feature unselected, 1: state selected,
-    	    // 2: state unselected) to restore the selections
+    	    // replay each event (3: feature selected, value holding the input string; 4: feature
+    	    // unselected; 1: state selected; 2: state unselected; other types are skipped)
     	    List<HistoryEvent> events = session.getEvents();
-    	    // Event types: 3 feature selected (value holds the input string), 4 feature
-    	    // unselected, 1 state selected, 2 state unselected. Other types are skipped.
     	    if (CollectionUtils.isNotEmpty(events)) {
     	        for (HistoryEvent eachEvent : events) {
     	            if (3 == eachEvent.getEventType()) {
@@ -855,7 +853,6 @@ public class PlayerKey {
                 
                 // a normal match ends the search; an outside match may still be improved upon
                 if (scoreValue == 1) {
-                    // Only a normal match ends the search early.
                     break;
                 }
             }
